@@ -388,16 +388,16 @@ public class main extends Activity implements B4AActivity {
                 mostCurrent._txtubicacion.setTextSize(14);
                 mostCurrent._txtguardado.setTextSize(14);
             }
-            if (_languagecode.equals("")) {
+            if (_languagecode.equals("es")) {
                 _changenotes = "-Algunos bugs resueltos.";
-            } else if (_languagecode.equals("")) {
+            } else if (_languagecode.equals("de")) {
                 _changenotes = "-Einige Bugs behoben.";
-            } else if (_languagecode.equals("")) {
+            } else if (_languagecode.equals("it")) {
                 _changenotes = "-Alcuni bug risolti.";
             } else {
                 _changenotes = "-Some bugs solved.";
             }
-            if (_languagecode.equals("")) {
+            if (_languagecode.equals("es")) {
                 _fullmodemessage = "MODO COMPLETO ACTIVADO. Ahora puedes descargar datos de cualquier zona soportada, sin moverte de tu localizacion actual, utilizando el visor de mapas disponible o cambiando manualmente la latitud y longitud.";
                 _pressdownloadhint = "Pulsa 'Descargar datos DEM' para obtener el archivo";
                 _gettinglocationtext = "Obteniendo posici\u00f3n... (activa los datos m\u00f3viles o la wifi para mejores resultados)";
@@ -440,7 +440,7 @@ public class main extends Activity implements B4AActivity {
                 _exittext = "Salir";
                 _pressagaintext = "Pulse otra vez para salir";
                 _enablelocationtext = "Habilite la ubicaci\u00f3n de Google o de redes inal\u00e1mbricas en Ajustes";
-            } else if (_languagecode.equals("")) {
+            } else if (_languagecode.equals("de")) {
                 _fullmodemessage = "VOLLST\u00c4NDER MODUS AKTIVIERT. Jetzt k\u00f6nnen Sie die Daten aus allen unterst\u00fctzen Zonen herunterladen ohne sich von Ihrer aktuellen Position zu entfernen, indem Sie den verf\u00fcgbaren Kartensucher benutzen oder indem Sie manuell den L\u00e4ngen-/Breitengrad ver\u00e4ndern.";
                 _pressdownloadhint = "Dr\u00fccken Sie 'Herunterladen der DEM-Daten', um die Datei zu erhalten";
                 _gettinglocationtext = "Bezug der Position... (aktivieren Sie die mobilen Date oder Wifi f\u00fcr f\u00fcr bessere Ergebnisse)";
@@ -483,7 +483,7 @@ public class main extends Activity implements B4AActivity {
                 _exittext = "Programm verlassen";
                 _pressagaintext = "Klicken Sie nochmals, um das Programm zu verlassen";
                 _enablelocationtext = "Aktivieren Sie den Standort \u00fcber Google oder \u00fcber kabelloses Netzwerk unter Einstellungen";
-            } else if (_languagecode.equals("")) {
+            } else if (_languagecode.equals("it")) {
                 _fullmodemessage = "MODALIT\u00c0 COMPLETA. Ora \u00e8 possibile scaricare qualsiasi area supportata, senza lasciare la posizione corrente, utilizzando il visualizzatore disponibile mappa o modificare manualmente la latitudine e la longitudine.";
                 _pressdownloadhint = "Fare clic su 'Scarica DEM dati' per accedere al file";
                 _gettinglocationtext = "Ottenere posizione ... (Active dati mobile o Wi-Fi per ottenere i migliori risultati)";
@@ -638,11 +638,11 @@ public class main extends Activity implements B4AActivity {
                     Common.PerXToCurrent(100.0F, mostCurrent.activityBA), Common.DipToCurrent(10));
             mostCurrent._progressbar.setColor(0);
             mostCurrent._progressbar.setVisible(false);
-            if (_languagecode.equals("")) {
+            if (_languagecode.equals("es")) {
                 _newsfilename = "novas_es.txt";
-            } else if (_languagecode.equals("")) {
+            } else if (_languagecode.equals("de")) {
                 _newsfilename = "novas_de.txt";
-            } else if (_languagecode.equals("")) {
+            } else if (_languagecode.equals("it")) {
                 _newsfilename = "novas_it.txt";
             } else {
                 _newsfilename = "novas_en.txt";

@@ -411,27 +411,27 @@ mostCurrent._aspasombra.BringToFront();
 mostCurrent._aspa.BringToFront();
 mostCurrent._aspa.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._aspasombra.setVisible(anywheresoftware.b4a.keywords.Common.True);
-mostCurrent._lblcentro.setText(mostCurrent._main._coord_lat+","+mostCurrent._main._coord_lon);
+mostCurrent._lblcentro.setText(mostCurrent._main._latitudetext+","+mostCurrent._main._longitudetext);
 // A non-numeric coordinate throws here. The exception is caught below and the remaining setup is
 // skipped.
-_latitude = (double)(Double.parseDouble(mostCurrent._main._coord_lat));
-_longitude = (double)(Double.parseDouble(mostCurrent._main._coord_lon));
+_latitude = (double)(Double.parseDouble(mostCurrent._main._latitudetext));
+_longitude = (double)(Double.parseDouble(mostCurrent._main._longitudetext));
 _hgtfilename = _coordinatestohgtname(mostCurrent._lblcentro.getText());
-if (anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._folder,_hgtfilename)) { 
+if (anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._savepath,_hgtfilename)) { 
 // A full 3601x3601 grid of 2-byte samples is 25,934,402 bytes. Anything under 20,000,000 is
 // reported as incomplete, yellow; a larger file is reported as downloaded, green. A missing file
 // is reported in red.
-if (anywheresoftware.b4a.keywords.Common.File.Size(mostCurrent._main._folder,_hgtfilename)<20000000L) { 
-_filestatus = mostCurrent._main._msg_incomplete;
+if (anywheresoftware.b4a.keywords.Common.File.Size(mostCurrent._main._savepath,_hgtfilename)<20000000L) { 
+_filestatus = mostCurrent._main._lowresfiletext;
 mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255),(int) (255),(int) (0)));
  }else {
-_filestatus = mostCurrent._main._msg_downloaded;
+_filestatus = mostCurrent._main._havefiletext;
 mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (255),(int) (0)));
-_elevation = _readelevation(mostCurrent._main._coord_lat,mostCurrent._main._coord_lon,mostCurrent._main._folder,_hgtfilename);
+_elevation = _readelevation(mostCurrent._main._latitudetext,mostCurrent._main._longitudetext,mostCurrent._main._savepath,_hgtfilename);
 mostCurrent._lblcentro.setText(mostCurrent._lblcentro.getText()+anywheresoftware.b4a.keywords.Common.CRLF+_elevation+" "+"m");
  };
  }else {
-_filestatus = mostCurrent._main._msg_nonexistent;
+_filestatus = mostCurrent._main._nofiletext;
 mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255),(int) (0),(int) (0)));
  };
 mostCurrent._lblarchivo.setText(_hgtfilename+": "+_filestatus);
@@ -443,9 +443,9 @@ GeoPointWrapper _ptb = new GeoPointWrapper();
 {
 final int step = 1;
 // With an empty list, limit is -1 and the loop does not run.
-final int limit = (int) (mostCurrent._main._tile_zips.getSize()-1);
+final int limit = (int) (mostCurrent._main._tilelist.getSize()-1);
 for (int _index = 0;_index <= limit ;_index = _index + step ) {
-String _s = BA.ObjectToString(mostCurrent._main._tile_zips.Get(_index));
+String _s = BA.ObjectToString(mostCurrent._main._tilelist.Get(_index));
 // Names are read by position: N or S, two latitude digits, E or W, then three longitude digits.
 // For example S13W072 gives -13 and -72, and ptb is the opposite corner at -12, -71.
 double _latits = (double)(Double.parseDouble(_s.substring((int) (1),(int) (3))));
@@ -538,7 +538,7 @@ return "";
  }
 }
 public static String  _cmdhowto_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.Msgbox(mostCurrent._main._msg_howto,"",mostCurrent.activityBA);
+anywheresoftware.b4a.keywords.Common.Msgbox(mostCurrent._main._usehinttext,"",mostCurrent.activityBA);
 return "";
 }
 public static String  _cmdspin_click() throws Exception{
@@ -650,19 +650,19 @@ try {
 mostCurrent._lblcentro.setText(_lat.substring((int) (0),(int) (9))+","+_lon.substring((int) (0),(int) (9)));
 _hgtfilename = _coordinatestohgtname(mostCurrent._lblcentro.getText());
 // The tile counts as available only if its .zip name is listed in main's _tile_zips.
-if (mostCurrent._main._tile_zips.IndexOf((Object)(_hgtfilename.replace(".hgt",".zip")))!=-1) { 
-if (anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._folder,_hgtfilename)) { 
-if (anywheresoftware.b4a.keywords.Common.File.Size(mostCurrent._main._folder,_hgtfilename)<20000000L) { 
-_filestatus = mostCurrent._main._msg_incomplete;
+if (mostCurrent._main._tilelist.IndexOf((Object)(_hgtfilename.replace(".hgt",".zip")))!=-1) { 
+if (anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._savepath,_hgtfilename)) { 
+if (anywheresoftware.b4a.keywords.Common.File.Size(mostCurrent._main._savepath,_hgtfilename)<20000000L) { 
+_filestatus = mostCurrent._main._lowresfiletext;
 mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (200),(int) (200),(int) (0)));
  }else {
-_filestatus = mostCurrent._main._msg_downloaded;
+_filestatus = mostCurrent._main._havefiletext;
 mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (200),(int) (0)));
-_elevation = _readelevation(_lat,_lon,mostCurrent._main._folder,_hgtfilename);
+_elevation = _readelevation(_lat,_lon,mostCurrent._main._savepath,_hgtfilename);
 mostCurrent._lblcentro.setText(mostCurrent._lblcentro.getText()+" ("+_elevation+" "+"m"+")");
  };
  }else {
-_filestatus = mostCurrent._main._msg_nonexistent;
+_filestatus = mostCurrent._main._nofiletext;
 mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (0),(int) (0)));
  };
 mostCurrent._lblarchivo.setText(_hgtfilename+": "+_filestatus);
@@ -670,7 +670,7 @@ mostCurrent._lblarchivo.setText(_hgtfilename+": "+_filestatus);
 anywheresoftware.b4a.keywords.Common.DoEvents();
  }else {
 mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (0),(int) (0)));
-mostCurrent._lblarchivo.setText(mostCurrent._main._msg_unavailable);
+mostCurrent._lblarchivo.setText(mostCurrent._main._unavailablezonetext);
  };
  } 
        catch (Exception e17) {

@@ -1,0 +1,16 @@
+// Stand-in for the B4A Phone library's PackageManager wrapper: versions of an installed package.
+package anywheresoftware.b4a.phone;
+
+import android.content.pm.PackageManager;
+
+import anywheresoftware.b4a.BA;
+
+public class PackageManagerWrapper {
+    public int GetVersionCode(String packageName) throws PackageManager.NameNotFoundException {
+        return BA.applicationContext.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+    }
+
+    public String GetVersionName(String packageName) throws PackageManager.NameNotFoundException {
+        return BA.applicationContext.getPackageManager().getPackageInfo(packageName, 0).versionName;
+    }
+}
