@@ -600,7 +600,7 @@ public class main extends Activity implements B4AActivity {
             mostCurrent._txtguardado.setWidth(mostCurrent._activity.getWidth()
                     - mostCurrent._label7.getWidth() - mostCurrent._label7.getLeft());
             mostCurrent._lblresult.setWidth(mostCurrent._activity.getWidth());
-            mostCurrent._adview1.Initialize(mostCurrent.activityBA, "", "");
+            mostCurrent._adview1.Initialize(mostCurrent.activityBA, "Ad", "");
             mostCurrent._activity.AddView(mostCurrent._adview1.getObject(), Common.DipToCurrent(0),
                     Common.DipToCurrent(0), Common.DipToCurrent(320), Common.DipToCurrent(50));
             int _padleft = (int) Common.Round((mostCurrent._activity.getWidth()
@@ -819,7 +819,7 @@ public class main extends Activity implements B4AActivity {
     public static String _client1_responsesuccess(HttpClientWrapper.HttpResponeWrapper _response, int _taskid) throws Exception {
         try {
             _response.GetAsynchronously(processBA, "MuestraDireccion",
-                    File.OpenOutput(File.getDirInternalCache(), "", false).getObject(), true, _taskid);
+                    File.OpenOutput(File.getDirInternalCache(), "geocode.xml", false).getObject(), true, _taskid);
         } catch (Exception e) {
             processBA.setLastException(e);
         }
@@ -891,17 +891,17 @@ public class main extends Activity implements B4AActivity {
             _latitudevalue = Common.Floor(_latitudevalue);
             _longitudevalue = Common.Floor(_longitudevalue);
             if (_longitudevalue >= 0.0) {
-                _lonhemisphere = "";
+                _lonhemisphere = "E";
             } else {
-                _lonhemisphere = "";
+                _lonhemisphere = "W";
                 _longitudevalue = Common.Abs(_longitudevalue);
             }
             String _lathemisphere;
             if (_latitudevalue < 0.0) {
-                _lathemisphere = "";
+                _lathemisphere = "S";
                 _latitudevalue = Common.Abs(_latitudevalue);
             } else {
-                _lathemisphere = "";
+                _lathemisphere = "N";
             }
             _latitudetext = BA.NumberToString(_latitudevalue);
             _longitudetext = BA.NumberToString(_longitudevalue);
@@ -1028,7 +1028,7 @@ public class main extends Activity implements B4AActivity {
                 _unzip.ABUnzip(File.getDirInternalCache() + "/" + _zipfilename,
                         "/sdcard/" + mostCurrent._txtguardado.getText());
                 File.Delete(File.getDirInternalCache(), _zipfilename);
-                _zipfilename = _zipfilename.replace(".zip", "");
+                _zipfilename = _zipfilename.replace(".zip", ".hgt");
                 if (File.Size("/sdcard/" + mostCurrent._txtguardado.getText(), _zipfilename) == 25934402L) {
                     mostCurrent._lblresult.setText(_zipfilename + _extractedsuffix);
                 } else {
@@ -1156,7 +1156,7 @@ public class main extends Activity implements B4AActivity {
                 mostCurrent._txtubicacion.setText(_unknownaddresstext);
             } else {
                 byte[] _buffer = new byte[512];
-                File.OpenInput(File.getDirInternalCache(), "").ReadBytes(_buffer, 0, _buffer.length);
+                File.OpenInput(File.getDirInternalCache(), "geocode.xml").ReadBytes(_buffer, 0, _buffer.length);
                 String _addressstring = Common.BytesToString(_buffer, 0, _buffer.length, "UTF-8");
                 int _addressindex = _addressstring.indexOf("<formatted_address>");
                 int _endindex = _addressstring.indexOf("</formatted_address>");
@@ -1167,7 +1167,7 @@ public class main extends Activity implements B4AActivity {
                 } else {
                     mostCurrent._txtubicacion.setText(_unknownaddresstext);
                 }
-                File.Delete(File.getDirInternalCache(), "");
+                File.Delete(File.getDirInternalCache(), "geocode.xml");
             }
         } catch (Exception e) {
             processBA.setLastException(e);
@@ -1179,20 +1179,20 @@ public class main extends Activity implements B4AActivity {
         try {
             if (_success) {
                 if (File.Size(File.getDirDefaultExternal(), _newsfilename) != 0L) {
-                    if (File.Exists(File.getDirDefaultExternal(), _newsfilename + "")) {
-                        long knownSize = File.Size(File.getDirDefaultExternal(), _newsfilename + "");
+                    if (File.Exists(File.getDirDefaultExternal(), _newsfilename + ".old")) {
+                        long knownSize = File.Size(File.getDirDefaultExternal(), _newsfilename + ".old");
                         if (knownSize != File.Size(File.getDirDefaultExternal(), _newsfilename)) {
                             Common.Msgbox(File.ReadString(File.getDirDefaultExternal(), _newsfilename), "",
                                     mostCurrent.activityBA);
                             File.Copy(File.getDirDefaultExternal(), _newsfilename, File.getDirDefaultExternal(),
-                                    _newsfilename + "");
+                                    _newsfilename + ".old");
                             File.Delete(File.getDirDefaultExternal(), _newsfilename);
                         }
                     } else {
                         Common.Msgbox(File.ReadString(File.getDirDefaultExternal(), _newsfilename), "",
                                 mostCurrent.activityBA);
                         File.Copy(File.getDirDefaultExternal(), _newsfilename, File.getDirDefaultExternal(),
-                                _newsfilename + "");
+                                _newsfilename + ".old");
                         File.Delete(File.getDirDefaultExternal(), _newsfilename);
                     }
                 }
