@@ -7,20 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
-
-/** The app's start: Robolectric stands in for Android, launches main and prints what the screen shows. */
+/**
+ * The app's start: Robolectric stands in for Android, launches main (with the stand-in server of
+ * AppTestBase running) and prints what the screen shows. Not a test: it asserts nothing.
+ */
 public class AppStart extends AppTestBase {
     @Test
     public void start() throws Exception {
-        HttpServer server = StandInServer.start(Files.createTempDirectory("dem1-server").toFile());
         ViewGroup screen = startMain()._activity.getObject();
         idle(2000);
         for (int i = 0; i < screen.getChildCount(); i++) {
@@ -33,6 +29,5 @@ public class AppStart extends AppTestBase {
         if (box != null && box.isShowing()) {
             System.out.println("Message box: " + shadowOf(box).getTitle() + ": " + shadowOf(box).getMessage());
         }
-        server.stop(0);
     }
 }

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,18 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Full mode, the map screen, and the way back to main. */
 public class MapTest extends AppTestBase {
-    private final String folder = "dem1-map-" + System.nanoTime();
     private final File dir = new File("/sdcard", folder);
     private ActivityController<mapita> mapController;
-
-    @After
-    public void removeFolder() {
-        File[] files = dir.listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            file.delete();
-        }
-        dir.delete();
-    }
 
     // A tile of the given size whose samples at the given byte offsets hold the given values.
     private void writeTile(String name, long size, long... offsetsAndValues) throws IOException {
@@ -146,6 +135,8 @@ public class MapTest extends AppTestBase {
         assertEquals("41.3874001", m._txtlatitud.getText());
         assertEquals("2.1686001", m._txtlongitud.getText());
         assertEquals("Press 'Download DEM data' to obtain the file", m._lblresult.getText());
+        waitFor(() -> m._txtubicacion.getText().startsWith("Barcelona"));
+        assertEquals("Barcelona, Spain", m._txtubicacion.getText());
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,36 +18,12 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
-
 /** Check position, Download DEM data, Manual coordinates and News, against the stand-in server. */
 public class PositionDownloadTest extends AppTestBase {
-    private HttpServer server;
-    private File served;
-    private final String folder = "dem1-test-" + System.nanoTime();
-
-    @Before
-    public void startServer() throws IOException {
-        served = Files.createTempDirectory("dem1-served").toFile();
-        server = StandInServer.start(served);
-    }
-
-    @After
-    public void cleanUp() throws IOException {
-        server.stop(0);
-        for (File dir : new File[]{new File("/sdcard", folder), served}) {
-            if (dir.exists()) try (var paths = Files.walk(dir.toPath())) {
-                paths.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-            }
-        }
-    }
-
     private static void fix(String provider, double latitude, double longitude) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
