@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(m._activity.getHeight() - 50, m._adview1.getTop());
         assertEquals(m._adview1.getTop(), m._label8.getTop() + m._label8.getHeight());
         assertTrue(m._adview1.getObject().isShown());
+        assertTrue(ShadowLog.getLogsForTag("B4A").stream().anyMatch(log -> log.msg.equals("received")));
     }
 
     @Test
