@@ -649,7 +649,7 @@ try {
 // is skipped by the catch.
 mostCurrent._lblcentro.setText(_lat.substring((int) (0),(int) (9))+","+_lon.substring((int) (0),(int) (9)));
 _hgtfilename = _coordinatestohgtname(mostCurrent._lblcentro.getText());
-// The tile counts as available only if its .zip name is listed in main's _tile_zips.
+// The tile counts as available only if its .zip name is listed in main's _tilelist.
 if (mostCurrent._main._tilelist.IndexOf((Object)(_hgtfilename.replace(".hgt",".zip")))!=-1) { 
 if (anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._savepath,_hgtfilename)) { 
 if (anywheresoftware.b4a.keywords.Common.File.Size(mostCurrent._main._savepath,_hgtfilename)<20000000L) { 
