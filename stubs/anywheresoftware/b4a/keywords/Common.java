@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.Process;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -17,6 +21,8 @@ import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4a.objects.streams.File;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
@@ -51,8 +57,30 @@ public class Common {
                 : new Intent(ba.context, (Class<?>) activity));
     }
 
+    // Runs the messages already due on the main thread's queue, then returns. Android has no public
+    // call for that: the queue's head and next() are reached by reflection. A barrier or a message due
+    // later ends the run.
     public static void DoEvents() {
-        // The stand-in's events reach the subs through the main looper once the running sub returns.
+        try {
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Method next = MessageQueue.class.getDeclaredMethod("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            while (true) {
+                Message message;
+                synchronized (queue) {
+                    message = (Message) head.get(queue);
+                }
+                if (message == null || message.getTarget() == null || message.getWhen() > SystemClock.uptimeMillis()) {
+                    return;
+                }
+                message = (Message) next.invoke(queue);
+                message.getTarget().dispatchMessage(message);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void ExitApplication() {

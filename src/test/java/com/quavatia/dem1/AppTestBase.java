@@ -2,6 +2,8 @@ package com.quavatia.dem1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import anywheresoftware.b4a.Msgbox;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
@@ -66,6 +69,15 @@ public abstract class AppTestBase {
         mapita.mostCurrent = null;
         mapita.previousOne = null;
         Msgbox.visible = null;
+    }
+
+    // A location fix of the provider, as the device gives it; callable from any thread.
+    protected static void simulateFix(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
     protected static void idle(long millis) {

@@ -2,12 +2,12 @@ package com.quavatia.dem1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 
 import anywheresoftware.b4a.keywords.Common;
@@ -44,10 +44,7 @@ public class MapTest extends AppTestBase {
     private main startLocatedInFullMode() throws Exception {
         Files.writeString(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ruta").toPath(), folder + "/");
         main m = startMain();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.2500001);
-        fix.setLongitude(-3.7499999);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        simulateFix(LocationManager.GPS_PROVIDER, 40.2500001, -3.7499999);
         idle(10);
         main.processBA.raiseEvent(null, "ad_adscreendismissed");
         return m;
@@ -84,6 +81,28 @@ public class MapTest extends AppTestBase {
         assertTrue(map._panel.getObject().getChildCount() > 0);
         assertEquals(40.25, mapita._map.getCameraPosition().getTarget().getLatitude(), 1e-5);
         assertEquals(-3.75, mapita._map.getCameraPosition().getTarget().getLongitude(), 1e-5);
+    }
+
+    @Test
+    public void mapWithNoPositionYetOpensOnceAtTheFixThatArrivesWhileMainWaits() throws Exception {
+        main m = startMain();
+        main.processBA.raiseEvent(null, "ad_adscreendismissed");
+        idle(100); // the screen redraws between the user's taps
+        Thread device = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            simulateFix(LocationManager.GPS_PROVIDER, 40.4165023, -3.7037902);
+        });
+        device.start();
+        m._cmdmapa.getObject().performClick();
+        device.join();
+        assertEquals(mapita.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(m).getNextStartedActivity());
+        assertEquals("40.416502", main._latitudetext);
+        assertEquals("-3.703790", main._longitudetext);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -25,11 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Check position, Download DEM data, Manual coordinates and News, against the stand-in server. */
 public class PositionDownloadTest extends AppTestBase {
     private static void fix(String provider, double latitude, double longitude) {
-        Location location = new Location(provider);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        simulateFix(provider, latitude, longitude);
         idle(10);
     }
 
@@ -87,7 +82,8 @@ public class PositionDownloadTest extends AppTestBase {
     public void manualCoordinatesInFullModeAreGeocodedAfterTheTimer() throws Exception {
         main m = startMain();
         main.processBA.raiseEvent(null, "ad_adscreendismissed");
-        m._txtlatitud.getObject().setText("41.387400");
+        m._txtlatitud.getObject().setText("41.38740012345");
+        assertEquals("41.387400", m._txtlatitud.getText());
         m._txtlongitud.getObject().setText("2.1686000");
         idle(500);
         assertEquals("", m._txtubicacion.getText());
