@@ -18,4 +18,9 @@ public class RandomAccessFile {
         file.seek(position);
         return file.readShort();
     }
+
+    public void Close() throws IOException {
+        file.close();
+        file = null;
+    }
 }

@@ -90,8 +90,15 @@ public class File {
         public int ReadBytes(byte[] buffer, int start, int length) throws IOException {
             return getObject().readNBytes(buffer, start, length);
         }
+
+        public void Close() throws IOException {
+            getObject().close();
+        }
     }
 
     public static class OutputStreamWrapper extends AbsObjectWrapper<OutputStream> {
+        public void Close() throws IOException {
+            getObject().close();
+        }
     }
 }

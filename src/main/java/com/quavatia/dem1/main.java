@@ -620,13 +620,13 @@ public class main extends Activity implements B4AActivity {
             String _myappcode = BA.NumberToString(_mypackagemanager.GetVersionCode("com.quavatia.dem1"));
             String _myappname = _mypackagemanager.GetVersionName("com.quavatia.dem1");
             if (!File.Exists(File.getDirDefaultExternal(), "version")) {
-                File.OpenOutput(File.getDirDefaultExternal(), "version", true);
+                File.OpenOutput(File.getDirDefaultExternal(), "version", true).Close();
                 File.WriteString(File.getDirDefaultExternal(), "version", "INSTALAC1");
             }
-            File.OpenInput(File.getDirDefaultExternal(), "version");
+            File.OpenInput(File.getDirDefaultExternal(), "version").Close();
             if (!File.GetText(File.getDirDefaultExternal(), "version").contains("" + _myappcode + "")) {
                 Common.Msgbox("" + _myappname + ":\n" + _changenotes, "", mostCurrent.activityBA);
-                File.OpenOutput(File.getDirDefaultExternal(), "version", true);
+                File.OpenOutput(File.getDirDefaultExternal(), "version", true).Close();
                 File.WriteString(File.getDirDefaultExternal(), "version", "" + _myappcode + "");
                 _versionchanged = true;
             } else {
@@ -686,7 +686,7 @@ public class main extends Activity implements B4AActivity {
                 handled = true;
             }
         } else {
-            handled = true;
+            handled = false;
         }
         return handled;
     }
@@ -1123,8 +1123,8 @@ public class main extends Activity implements B4AActivity {
         try {
             _latitudestring = BA.NumberToString(_location1.getLatitude());
             _longitudestring = BA.NumberToString(_location1.getLongitude());
-            mostCurrent._txtlatitud.setText(_latitudestring.substring(0, 9));
-            mostCurrent._txtlongitud.setText(_longitudestring.substring(0, 9));
+            mostCurrent._txtlatitud.setText(_latitudestring.substring(0, Math.min(9, _latitudestring.length())));
+            mostCurrent._txtlongitud.setText(_longitudestring.substring(0, Math.min(9, _longitudestring.length())));
             mostCurrent._gps1.Stop();
             _requestgeocode(_latitudestring, _longitudestring);
             mostCurrent._lblresult.setText(_pressdownloadhint);
@@ -1340,8 +1340,8 @@ public class main extends Activity implements B4AActivity {
             ABWifi.ABFoundLocation _foundlocation = mostCurrent._abwifi1.ABGetFoundLocation();
             _latitudestring = BA.NumberToString(_foundlocation.Latitude);
             _longitudestring = BA.NumberToString(_foundlocation.Longitude);
-            mostCurrent._txtlatitud.setText(_latitudestring.substring(0, 9));
-            mostCurrent._txtlongitud.setText(_longitudestring.substring(0, 9));
+            mostCurrent._txtlatitud.setText(_latitudestring.substring(0, Math.min(9, _latitudestring.length())));
+            mostCurrent._txtlongitud.setText(_longitudestring.substring(0, Math.min(9, _longitudestring.length())));
             mostCurrent._gps1.Stop();
             _requestgeocode(_latitudestring, _longitudestring);
             mostCurrent._lblresult.setText(_pressdownloadhint);

@@ -614,9 +614,11 @@ float _column = _lonvalue >= 0.0
         : (float) (_lonvalue - anywheresoftware.b4a.keywords.Common.Ceil(_lonvalue) + 1.0);
 // byte offset of the 2-byte sample in a 3601x3601 grid, rows from north to south
 int _offset = ((int) (_column * 3601.0F) + (int) (_row * 3601.0F) * 3601) * 2;
-// The file is opened again on every call.
+// The file is opened again on every call, and closed after the read.
 _hgtfile.Initialize(_folder,_filename,true);
-return BA.NumberToString(_hgtfile.ReadShort(_offset));
+String _value = BA.NumberToString(_hgtfile.ReadShort(_offset));
+_hgtfile.Close();
+return _value;
  }else {
 // A missing file, or any read or parse error, returns an empty string.
 return "";
@@ -645,9 +647,8 @@ return "";
 }
 public static String  _updatelocation(String _lat,String _lon) throws Exception{
 try {
-// Each coordinate text must have at least 9 characters. Shorter text throws, and the whole update
-// is skipped by the catch.
-mostCurrent._lblcentro.setText(_lat.substring((int) (0),(int) (9))+","+_lon.substring((int) (0),(int) (9)));
+// Each coordinate text is cut to at most 9 characters.
+mostCurrent._lblcentro.setText(_lat.substring((int) (0),(int) (Math.min(9,_lat.length())))+","+_lon.substring((int) (0),(int) (Math.min(9,_lon.length()))));
 _hgtfilename = _coordinatestohgtname(mostCurrent._lblcentro.getText());
 // The tile counts as available only if its .zip name is listed in main's _tilelist.
 if (mostCurrent._main._tilelist.IndexOf((Object)(_hgtfilename.replace(".hgt",".zip")))!=-1) { 

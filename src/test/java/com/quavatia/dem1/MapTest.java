@@ -73,9 +73,9 @@ public class MapTest extends AppTestBase {
         assertEquals(main._fullmodemessage, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         mapita map = openMap(m);
-        assertEquals("40.250000,-3.749999", map._lblcentro.getText());
+        assertEquals("40.25,-3.749999", map._lblcentro.getText());
         assertEquals("N40W004.hgt: You don't have this file", map._lblarchivo.getText());
-        assertEquals(Color.rgb(255, 0, 0), map._lblarchivo.getObject().getCurrentTextColor());
+        assertEquals(Color.rgb(0, 0, 0), map._lblarchivo.getObject().getCurrentTextColor());
         assertEquals(map._activity.getWidth() / 2 - Common.DipToCurrent(10), map._aspa.getLeft());
         assertEquals(map._activity.getHeight() / 2 - Common.DipToCurrent(10), map._aspa.getTop());
         assertTrue(map._panel.getObject().getChildCount() > 0);
@@ -110,9 +110,9 @@ public class MapTest extends AppTestBase {
         writeTile("N40W004.hgt", 25934402L, 19447200L, 667);
         writeTile("N41E002.hgt", 1000L);
         mapita map = openMap(startLocatedInFullMode());
-        assertEquals("40.250000,-3.749999\n667 m", map._lblcentro.getText());
+        assertEquals("40.25,-3.749999 (667 m)", map._lblcentro.getText());
         assertEquals("N40W004.hgt: You have this file", map._lblarchivo.getText());
-        assertEquals(Color.rgb(0, 255, 0), map._lblarchivo.getObject().getCurrentTextColor());
+        assertEquals(Color.rgb(0, 200, 0), map._lblarchivo.getObject().getCurrentTextColor());
 
         moveMap(41.3874001, 2.1686001);
         assertEquals("41.387400,2.1686001", map._lblcentro.getText());
@@ -122,6 +122,10 @@ public class MapTest extends AppTestBase {
         moveMap(40.2500001, -3.7499999);
         assertEquals("40.250000,-3.749999 (667 m)", map._lblcentro.getText());
         assertEquals(Color.rgb(0, 200, 0), map._lblarchivo.getObject().getCurrentTextColor());
+
+        moveMap(41.5, 2.5);
+        assertEquals("41.5,2.5", map._lblcentro.getText());
+        assertEquals("N41E002.hgt: You have this file, but with lesser resolution than DEM1's", map._lblarchivo.getText());
 
         moveMap(10.5000001, 10.5000001);
         assertEquals("Not available area at the moment", map._lblarchivo.getText());

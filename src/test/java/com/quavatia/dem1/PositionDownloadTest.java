@@ -71,6 +71,22 @@ public class PositionDownloadTest extends AppTestBase {
     }
 
     @Test
+    public void gpsAndWifiFixesWithShortCoordinatesAreShownWholeAndGeocoded() throws Exception {
+        main m = startMain();
+        fix(LocationManager.GPS_PROVIDER, 40.5, -3.5);
+        assertEquals("40.5", m._txtlatitud.getText());
+        assertEquals("-3.5", m._txtlongitud.getText());
+        waitFor(() -> m._txtubicacion.getText().length() > 0);
+        assertEquals("Madrid, Spain", m._txtubicacion.getText());
+        fix(LocationManager.NETWORK_PROVIDER, -13.5, -72.0);
+        assertEquals("-13.5", m._txtlatitud.getText());
+        assertEquals("-72", m._txtlongitud.getText());
+        waitFor(() -> m._txtubicacion.getText().startsWith("Cusco"));
+        assertEquals("Cusco, Peru", m._txtubicacion.getText());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void addressOfAPlaceTheGeocoderDoesNotKnowIsUnknown() throws Exception {
         main m = startMain();
         fix(LocationManager.GPS_PROVIDER, 0.5123456, 0.5123456);
