@@ -351,8 +351,7 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static boolean isAnyActivityVisible() {
-        boolean vis = false | mostCurrent != null;
-        return mapita.mostCurrent != null | vis | promo.mostCurrent != null;
+        return mostCurrent != null || mapita.mostCurrent != null || promo.mostCurrent != null;
     }
 
     public static String _activity_create(boolean _firsttime) throws Exception {
@@ -372,7 +371,6 @@ public class main extends Activity implements B4AActivity {
             AHLocale locale = new AHLocale();
             locale.Initialize();
             _languagecode = locale.getLanguage();
-            new Phone();
             if (Phone.getSdkVersion() < 13) {
                 mostCurrent._txtlatitud.setColor(-12303292);
                 mostCurrent._txtlongitud.setColor(-12303292);
@@ -607,7 +605,6 @@ public class main extends Activity implements B4AActivity {
                     - mostCurrent._adview1.getWidth()) / 2.0);
             int _padtop = (int) Common.Round((mostCurrent._activity.getHeight()
                     - mostCurrent._adview1.getHeight()) / 1.0);
-            mostCurrent._activity.getWidth();
             mostCurrent._adview1.setLeft(_padleft);
             mostCurrent._adview1.setTop(_padtop);
             mostCurrent._adview1.LoadAd();
@@ -624,10 +621,10 @@ public class main extends Activity implements B4AActivity {
                 File.WriteString(File.getDirDefaultExternal(), "version", "INSTALAC1");
             }
             File.OpenInput(File.getDirDefaultExternal(), "version").Close();
-            if (!File.GetText(File.getDirDefaultExternal(), "version").contains("" + _myappcode + "")) {
-                Common.Msgbox("" + _myappname + ":\n" + _changenotes, "", mostCurrent.activityBA);
+            if (!File.GetText(File.getDirDefaultExternal(), "version").contains(_myappcode)) {
+                Common.Msgbox(_myappname + ":\n" + _changenotes, "", mostCurrent.activityBA);
                 File.OpenOutput(File.getDirDefaultExternal(), "version", true).Close();
-                File.WriteString(File.getDirDefaultExternal(), "version", "" + _myappcode + "");
+                File.WriteString(File.getDirDefaultExternal(), "version", _myappcode);
                 _versionchanged = true;
             } else {
                 _versionchanged = false;
@@ -704,7 +701,6 @@ public class main extends Activity implements B4AActivity {
     public static String _activity_resume() throws Exception {
         try {
             mostCurrent._adview1.LoadAd();
-            new IntentWrapper();
             IntentWrapper _receivedfromvolume = mostCurrent._activity.GetStartingIntent();
             Common.Log(BA.ObjectToString(_receivedfromvolume));
             if (_receivedfromvolume.HasExtra("coordenadas")) {
@@ -918,7 +914,6 @@ public class main extends Activity implements B4AActivity {
                         + mostCurrent._txtlongitud.getText() + _notsupportedzonesuffix);
             } else {
                 _tilebaseurl = _decodedbaseurl;
-                _tilefolderpath = _zipfilename;
                 _tilefolderpath = _zipfilename.substring(0, 2) + "/" + _zipfilename;
                 mostCurrent._lblresult.setText(_downloadingprefix + _zipfilename + "...");
                 Common.DoEvents();
@@ -1083,14 +1078,10 @@ public class main extends Activity implements B4AActivity {
         _longitudetext = BA.NumberToString(0);
         _filetag = "";
         _lonhemisphere = "";
-        _lonhemisphere = "";
-        _tilefolderpath = "";
         _tilefolderpath = "0";
-        _zipfilename = "";
         _newsfilename = "";
         _zipfilename = "0";
         _tilebaseurl = "";
-        _decodedbaseurl = "";
         _decodedbaseurl = _codetext("",
                 false);
         _downloadindex = 0;
@@ -1114,7 +1105,6 @@ public class main extends Activity implements B4AActivity {
         mostCurrent._gps1 = new GPS();
         mostCurrent._abwifi1 = new ABWifi();
         mostCurrent._button1 = new ButtonWrapper();
-        _tilelist.Initialize();
         _tilelist = File.ReadList(File.getDirAssets(), "tiles.txt");
         return "";
     }
@@ -1270,7 +1260,6 @@ public class main extends Activity implements B4AActivity {
         _longitudetext = "";
         _savepath = "";
         _fullmode = false;
-        _adactivated = false;
         _adactivated = true;
         _previoussavepath = "";
         _versionchanged = false;
@@ -1336,7 +1325,6 @@ public class main extends Activity implements B4AActivity {
 
     public static String _wifi1_foundlocation() throws Exception {
         try {
-            new ABWifi.ABFoundLocation();
             ABWifi.ABFoundLocation _foundlocation = mostCurrent._abwifi1.ABGetFoundLocation();
             _latitudestring = BA.NumberToString(_foundlocation.Latitude);
             _longitudestring = BA.NumberToString(_foundlocation.Longitude);
