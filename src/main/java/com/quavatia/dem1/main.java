@@ -701,16 +701,16 @@ public class main extends Activity implements B4AActivity {
     public static String _activity_resume() throws Exception {
         try {
             mostCurrent._adview1.LoadAd();
-            IntentWrapper _receivedfromvolume = mostCurrent._activity.GetStartingIntent();
-            Common.Log(BA.ObjectToString(_receivedfromvolume));
-            if (_receivedfromvolume.HasExtra("coordenadas")) {
-                String coordinates = BA.ObjectToString(_receivedfromvolume.GetExtra("coordenadas"));
+            IntentWrapper _startingintent = mostCurrent._activity.GetStartingIntent();
+            Common.Log(BA.ObjectToString(_startingintent));
+            if (_startingintent.HasExtra("coordenadas")) {
+                String coordinates = BA.ObjectToString(_startingintent.GetExtra("coordenadas"));
                 int _comapos = coordinates.indexOf(",");
                 mostCurrent._txtlatitud.setText(coordinates.substring(0, _comapos));
                 mostCurrent._txtlongitud.setText(coordinates.substring(_comapos + 1, coordinates.length()));
                 mostCurrent._lblresult.setText(_pressdownloadhint);
-            } else if (_receivedfromvolume.HasExtra("coordenadas2")) {
-                String coordinates = BA.ObjectToString(_receivedfromvolume.GetExtra("coordenadas2"));
+            } else if (_startingintent.HasExtra("coordenadas2")) {
+                String coordinates = BA.ObjectToString(_startingintent.GetExtra("coordenadas2"));
                 int _comapos = coordinates.indexOf(",");
                 int _comapos2 = coordinates.indexOf(",", _comapos + 1);
                 mostCurrent._txtlatitud.setText(coordinates.substring(0, _comapos));
@@ -1039,11 +1039,11 @@ public class main extends Activity implements B4AActivity {
         return "";
     }
 
-    public static String _requestgeocode(String _latitude1, String _longitude1) throws Exception {
+    public static String _requestgeocode(String _latitude, String _longitude) throws Exception {
         try {
             _geocodeclient.Initialize("CLIENT1");
-            _geocoderequest.InitializeGet("http://maps.google.com/maps/api/geocode/xml?latlng=" + _latitude1 + ","
-                    + _longitude1 + "&language=" + _languagecode + "&sensor=true");
+            _geocoderequest.InitializeGet("http://maps.google.com/maps/api/geocode/xml?latlng=" + _latitude + ","
+                    + _longitude + "&language=" + _languagecode + "&sensor=true");
             _geocoderequest.setTimeout(20000);
             _geocodeclient.Execute(processBA, _geocoderequest, 1);
         } catch (Exception e) {
@@ -1286,8 +1286,8 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _timer2_tick() throws Exception {
-        double _l1 = Double.parseDouble(_contentlength);
-        String _progresstr = Common.NumberFormat(File.Size(File.getDirInternalCache(), _zipfilename) * 100.0 / _l1, 1, 2);
+        double _totallength = Double.parseDouble(_contentlength);
+        String _progresstr = Common.NumberFormat(File.Size(File.getDirInternalCache(), _zipfilename) * 100.0 / _totallength, 1, 2);
         mostCurrent._progressbar.setProgress((int) Double.parseDouble(_progresstr));
         mostCurrent._lblresult.setText(_contentlengthtext + " (" + _progresstr + "%)");
         return "";
