@@ -2,11 +2,13 @@ package com.quavatia.dem1;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Window;
 
 import anywheresoftware.b4a.B4AActivity;
 import anywheresoftware.b4a.B4AMenuItem;
@@ -177,7 +179,7 @@ public class main extends Activity implements B4AActivity {
                 activity.finish();
             }
         }
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         mostCurrent = this;
         processBA.sharedProcessBA.activityBA = null;
         layout = new BALayout(this);
@@ -210,7 +212,7 @@ public class main extends Activity implements B4AActivity {
                 processBA.setActivityPaused(false);
                 BA.LogInfo("** Activity (main) Resume **");
                 processBA.raiseEvent(null, "activity_resume");
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         Activity.class.getMethod("invalidateOptionsMenu").invoke(this, (Object[]) null);
                     } catch (Exception e) {
@@ -239,10 +241,10 @@ public class main extends Activity implements B4AActivity {
                 if (bmi.drawable != null) {
                     mi.setIcon(bmi.drawable);
                 }
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         if (bmi.addToBar) {
-                            MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+                            MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -274,7 +276,7 @@ public class main extends Activity implements B4AActivity {
             onKeySubExist = processBA.subExists("activity_keypress");
         }
         if (onKeySubExist) {
-            if (keyCode == 4 && Build.VERSION.SDK_INT >= 18) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 HandleKeyDelayed hk = new HandleKeyDelayed();
                 hk.kc = keyCode;
                 BA.handler.post(hk);
@@ -371,11 +373,11 @@ public class main extends Activity implements B4AActivity {
             AHLocale locale = new AHLocale();
             locale.Initialize();
             _languagecode = locale.getLanguage();
-            if (Phone.getSdkVersion() < 13) {
-                mostCurrent._txtlatitud.setColor(-12303292);
-                mostCurrent._txtlongitud.setColor(-12303292);
-                mostCurrent._txtubicacion.setColor(-12303292);
-                mostCurrent._txtguardado.setColor(-12303292);
+            if (Phone.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB_MR2) {
+                mostCurrent._txtlatitud.setColor(Color.DKGRAY);
+                mostCurrent._txtlongitud.setColor(Color.DKGRAY);
+                mostCurrent._txtubicacion.setColor(Color.DKGRAY);
+                mostCurrent._txtguardado.setColor(Color.DKGRAY);
                 mostCurrent._txtlatitud.setTextSize(10);
                 mostCurrent._txtlongitud.setTextSize(10);
                 mostCurrent._txtubicacion.setTextSize(10);
@@ -633,7 +635,7 @@ public class main extends Activity implements B4AActivity {
             mostCurrent._activity.AddView(mostCurrent._progressbar.getObject(), 0,
                     mostCurrent._lblresult.getTop() + mostCurrent._lblresult.getHeight(),
                     Common.PerXToCurrent(100.0F, mostCurrent.activityBA), Common.DipToCurrent(10));
-            mostCurrent._progressbar.setColor(0);
+            mostCurrent._progressbar.setColor(Color.TRANSPARENT);
             mostCurrent._progressbar.setVisible(false);
             if (_languagecode.equals("es")) {
                 _newsfilename = "novas_es.txt";
@@ -657,7 +659,7 @@ public class main extends Activity implements B4AActivity {
 
     public static boolean _activity_keypress(int _keycode) throws Exception {
         boolean handled = false;
-        if (_keycode == 4) {
+        if (_keycode == KeyEvent.KEYCODE_BACK) {
             // A second back press within five seconds leaves the app
             if (DateTime.getNow() - _lastpresstime < 5000L) {
                 if (_versionchanged) {
@@ -1374,7 +1376,7 @@ public class main extends Activity implements B4AActivity {
             boolean handled = false;
             Boolean res = (Boolean) main.processBA.raiseEvent2(main.this._activity, false, "activity_keypress", false, keyCode);
             if (res != null && !res) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     main.this.finish();
                     handled = true;
                 }
