@@ -242,7 +242,7 @@ public class mapita extends Activity implements B4AActivity{
 		if (onKeyUpSubExist) {
 			Boolean res =  (Boolean)processBA.raiseEvent2(_activity, false, "activity_keyup", false, keyCode);
 			// A null result counts as handled, like true.
-			if (res == null || res == true)
+			if (res == null || res)
 				return true;
 				}
 		return super.onKeyUp(keyCode, event);
@@ -256,7 +256,7 @@ public class mapita extends Activity implements B4AActivity{
 			Boolean res =  (Boolean)processBA.raiseEvent2(_activity, false, "activity_keypress", false, keyCode);
 			// A null or true result consumes the key. False lets Back finish the activity and any
 			// other key fall through to the default handling.
-			if (res == null || res == true) {
+			if (res == null || res) {
 	                return true;
 			}
 			else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -344,7 +344,7 @@ mostCurrent._activity.LoadLayout("Screen2",mostCurrent.activityBA);
 if (_firsttime) { 
 // The zoom is set to 5 only on the first create. Later creates keep the zoom last stored by
 // _map_camerachange, because _zoom is a process global.
-_zoom = (double) (5);
+_zoom = 5;
  };
 // If the layout supplied the panel, the overlay views are raised above it. Otherwise a full-screen
 // panel is created and the map fragment is placed inside it.
@@ -358,54 +358,54 @@ mostCurrent._aspa.BringToFront();
  }else {
 // Busy-waits with DoEvents between steps. Each call blocks the UI thread for the given
 // milliseconds.
-_waitmillis((long) (60));
+_waitmillis(60);
 mostCurrent._panel.Initialize(mostCurrent.activityBA,"");
-_waitmillis((long) (20));
-mostCurrent._activity.AddView((android.view.View)(mostCurrent._panel.getObject()),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA),anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mostCurrent.activityBA));
-_waitmillis((long) (20));
+_waitmillis(20);
+mostCurrent._activity.AddView(mostCurrent._panel.getObject(),0,0,anywheresoftware.b4a.keywords.Common.PerXToCurrent(100,mostCurrent.activityBA),anywheresoftware.b4a.keywords.Common.PerYToCurrent(100,mostCurrent.activityBA));
+_waitmillis(20);
 if (mostCurrent._mapfragment.IsGooglePlayServicesAvailable(mostCurrent.activityBA)) { 
-_waitmillis((long) (100));
+_waitmillis(100);
 // The "Map" prefix routes map events to _map_ready and _map_camerachange.
-mostCurrent._mapfragment.Initialize(mostCurrent.activityBA,"Map",(android.view.ViewGroup)(mostCurrent._panel.getObject()));
+mostCurrent._mapfragment.Initialize(mostCurrent.activityBA,"Map",mostCurrent._panel.getObject());
  }else {
 anywheresoftware.b4a.keywords.Common.ToastMessageShow("Google Play services not available.",anywheresoftware.b4a.keywords.Common.True);
  };
  };
 mostCurrent._cmdspin.BringToFront();
 // Top uses a percentage of the width, not the height, so the gap matches the horizontal margin.
-mostCurrent._cmdspin.setTop(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (3),mostCurrent.activityBA));
-mostCurrent._cmdspin.setLeft(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (17),mostCurrent.activityBA));
-mostCurrent._cmdspin.setWidth(anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (39)));
-mostCurrent._cmdspin.setHeight(anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (39)));
-mostCurrent._cmdspin.SetBackgroundImage((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"map.png").getObject()));
+mostCurrent._cmdspin.setTop(anywheresoftware.b4a.keywords.Common.PerXToCurrent(3,mostCurrent.activityBA));
+mostCurrent._cmdspin.setLeft(anywheresoftware.b4a.keywords.Common.PerXToCurrent(17,mostCurrent.activityBA));
+mostCurrent._cmdspin.setWidth(anywheresoftware.b4a.keywords.Common.DipToCurrent(39));
+mostCurrent._cmdspin.setHeight(anywheresoftware.b4a.keywords.Common.DipToCurrent(39));
+mostCurrent._cmdspin.SetBackgroundImage(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"map.png").getObject());
 mostCurrent._cmdspin.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._cmdhowto.BringToFront();
-mostCurrent._cmdhowto.setTop(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (3),mostCurrent.activityBA));
+mostCurrent._cmdhowto.setTop(anywheresoftware.b4a.keywords.Common.PerXToCurrent(3,mostCurrent.activityBA));
 // Subtracting the 39 dip width puts the right edge of cmdhowto at 83% of the width.
-mostCurrent._cmdhowto.setLeft((int) (anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (83),mostCurrent.activityBA)-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (39))));
-mostCurrent._cmdhowto.setWidth(anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (39)));
-mostCurrent._cmdhowto.setHeight(anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (39)));
+mostCurrent._cmdhowto.setLeft(anywheresoftware.b4a.keywords.Common.PerXToCurrent(83,mostCurrent.activityBA)-anywheresoftware.b4a.keywords.Common.DipToCurrent(39));
+mostCurrent._cmdhowto.setWidth(anywheresoftware.b4a.keywords.Common.DipToCurrent(39));
+mostCurrent._cmdhowto.setHeight(anywheresoftware.b4a.keywords.Common.DipToCurrent(39));
 mostCurrent._cmdhowto.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._lblcentro.BringToFront();
 // lblcentro sits 100 dip above the bottom edge, and lblarchivo starts right below it.
-mostCurrent._lblcentro.setTop((int) (anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mostCurrent.activityBA)-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (100))));
-mostCurrent._lblcentro.setLeft((int) (0));
-mostCurrent._lblcentro.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA));
-mostCurrent._lblcentro.setHeight(anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (20)));
+mostCurrent._lblcentro.setTop(anywheresoftware.b4a.keywords.Common.PerYToCurrent(100,mostCurrent.activityBA)-anywheresoftware.b4a.keywords.Common.DipToCurrent(100));
+mostCurrent._lblcentro.setLeft(0);
+mostCurrent._lblcentro.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent(100,mostCurrent.activityBA));
+mostCurrent._lblcentro.setHeight(anywheresoftware.b4a.keywords.Common.DipToCurrent(20));
 mostCurrent._lblcentro.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._lblarchivo.BringToFront();
-mostCurrent._lblarchivo.setTop((int) (mostCurrent._lblcentro.getTop()+mostCurrent._lblcentro.getHeight()));
-mostCurrent._lblarchivo.setLeft((int) (0));
-mostCurrent._lblarchivo.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mostCurrent.activityBA));
-mostCurrent._lblarchivo.setHeight(anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (80)));
+mostCurrent._lblarchivo.setTop(mostCurrent._lblcentro.getTop()+mostCurrent._lblcentro.getHeight());
+mostCurrent._lblarchivo.setLeft(0);
+mostCurrent._lblarchivo.setWidth(anywheresoftware.b4a.keywords.Common.PerXToCurrent(100,mostCurrent.activityBA));
+mostCurrent._lblarchivo.setHeight(anywheresoftware.b4a.keywords.Common.DipToCurrent(80));
 mostCurrent._lblarchivo.setVisible(anywheresoftware.b4a.keywords.Common.True);
 // aspa's top-left corner is placed 10 dip up and left of the screen centre.
-mostCurrent._aspa.setTop((int) (mostCurrent._activity.getHeight()/(double)2-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10))));
-mostCurrent._aspa.setLeft((int) (mostCurrent._activity.getWidth()/(double)2-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10))));
+mostCurrent._aspa.setTop((int) (mostCurrent._activity.getHeight()/(double)2-anywheresoftware.b4a.keywords.Common.DipToCurrent(10)));
+mostCurrent._aspa.setLeft((int) (mostCurrent._activity.getWidth()/(double)2-anywheresoftware.b4a.keywords.Common.DipToCurrent(10)));
 // The shadow is offset 1 dip down and right. It is brought to front before aspa so that aspa draws
 // on top.
-mostCurrent._aspasombra.setTop((int) (mostCurrent._aspa.getTop()+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1))));
-mostCurrent._aspasombra.setLeft((int) (mostCurrent._aspa.getLeft()+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1))));
+mostCurrent._aspasombra.setTop(mostCurrent._aspa.getTop()+anywheresoftware.b4a.keywords.Common.DipToCurrent(1));
+mostCurrent._aspasombra.setLeft(mostCurrent._aspa.getLeft()+anywheresoftware.b4a.keywords.Common.DipToCurrent(1));
 mostCurrent._aspasombra.BringToFront();
 mostCurrent._aspa.BringToFront();
 mostCurrent._aspa.setVisible(anywheresoftware.b4a.keywords.Common.True);
@@ -413,8 +413,8 @@ mostCurrent._aspasombra.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._lblcentro.setText(mostCurrent._main._latitudetext+","+mostCurrent._main._longitudetext);
 // A non-numeric coordinate throws here. The exception is caught below and the remaining setup is
 // skipped.
-_latitude = (double)(Double.parseDouble(mostCurrent._main._latitudetext));
-_longitude = (double)(Double.parseDouble(mostCurrent._main._longitudetext));
+_latitude = Double.parseDouble(mostCurrent._main._latitudetext);
+_longitude = Double.parseDouble(mostCurrent._main._longitudetext);
 _hgtfilename = _coordinatestohgtname(mostCurrent._lblcentro.getText());
 if (anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._savepath,_hgtfilename)) { 
 // A full 3601x3601 grid of 2-byte samples is 25,934,402 bytes. Anything under 20,000,000 is
@@ -422,36 +422,36 @@ if (anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._savepath
 // is reported in red.
 if (anywheresoftware.b4a.keywords.Common.File.Size(mostCurrent._main._savepath,_hgtfilename)<20000000L) { 
 _filestatus = mostCurrent._main._lowresfiletext;
-mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255),(int) (255),(int) (0)));
+mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(255,255,0));
  }else {
 _filestatus = mostCurrent._main._havefiletext;
-mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (255),(int) (0)));
+mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(0,255,0));
 _elevation = _readelevation(mostCurrent._main._latitudetext,mostCurrent._main._longitudetext,mostCurrent._main._savepath,_hgtfilename);
 mostCurrent._lblcentro.setText(mostCurrent._lblcentro.getText()+anywheresoftware.b4a.keywords.Common.CRLF+_elevation+" "+"m");
  };
  }else {
 _filestatus = mostCurrent._main._nofiletext;
-mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (255),(int) (0),(int) (0)));
+mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(255,0,0));
  };
 mostCurrent._lblarchivo.setText(_hgtfilename+": "+_filestatus);
 // The 200 ms timer raises Timer1 events but starts disabled.
-mostCurrent._timer.Initialize(processBA,"Timer1",(long) (200));
+mostCurrent._timer.Initialize(processBA,"Timer1",200);
 mostCurrent._timer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 GeoPointWrapper _pta = new GeoPointWrapper();
 GeoPointWrapper _ptb = new GeoPointWrapper();
 {
 final int step = 1;
 // With an empty list, limit is -1 and the loop does not run.
-final int limit = (int) (mostCurrent._main._tilelist.getSize()-1);
+final int limit = mostCurrent._main._tilelist.getSize()-1;
 for (int _index = 0;_index <= limit ;_index = _index + step ) {
 String _s = BA.ObjectToString(mostCurrent._main._tilelist.Get(_index));
 // Names are read by position: N or S, two latitude digits, E or W, then three longitude digits.
 // For example S13W072 gives -13 and -72, and ptb is the opposite corner at -12, -71.
-double _latits = (double)(Double.parseDouble(_s.substring((int) (1),(int) (3))));
-if ((_s.substring((int) (0),(int) (1))).equals("S")) { 
+double _latits = Double.parseDouble(_s.substring(1,3));
+if (_s.substring(0,1).equals("S")) { 
 _latits = _latits*-1;};
-double _longis = (double)(Double.parseDouble(_s.substring((int) (4),(int) (7))));
-if ((_s.substring((int) (3),(int) (4))).equals("W")) { 
+double _longis = Double.parseDouble(_s.substring(4,7));
+if (_s.substring(3,4).equals("W")) { 
 _longis = _longis*-1;};
 _pta.Initialize(_latits,_longis);
 _ptb.Initialize(_latits+1,_longis+1);
@@ -472,8 +472,8 @@ _savedmaptype = _map.getMapType();
 IntentWrapper _objintent = new IntentWrapper();
 _objintent.Initialize("","");
 _objintent.SetComponent("com.quavatia.dem1/.main");
-_objintent.PutExtra("coordenadas",(Object)(BA.NumberToString(_savedtarget.getLatitude())+","+BA.NumberToString(_savedtarget.getLongitude())));
-anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,(Object)(_objintent.getObject()));
+_objintent.PutExtra("coordenadas",BA.NumberToString(_savedtarget.getLatitude())+","+BA.NumberToString(_savedtarget.getLongitude()));
+anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,_objintent.getObject());
 }
 catch (Exception e13) {
 			processBA.setLastException(e13);
@@ -496,13 +496,13 @@ return "";
 public static String  _coordinatestohgtname(String _datoscoordenadas) throws Exception{
 try {
 // Splits at the first comma only, so the text must hold one.
-String _lat = _datoscoordenadas.substring((int) (0),_datoscoordenadas.indexOf(","));
-String _lon = _datoscoordenadas.substring((int) (_datoscoordenadas.indexOf(",")+1),_datoscoordenadas.length());
+String _lat = _datoscoordenadas.substring(0,_datoscoordenadas.indexOf(","));
+String _lon = _datoscoordenadas.substring(_datoscoordenadas.indexOf(",")+1,_datoscoordenadas.length());
 _lat = _lat.replace(",",".");
 _lon = _lon.replace(",",".");
 // Floor, not truncation, so -3.7 gives -4 and names W004, the tile whose west edge is at -4.
-int _latn = (int) (anywheresoftware.b4a.keywords.Common.Floor((double)(Double.parseDouble(_lat))));
-int _lonn = (int) (anywheresoftware.b4a.keywords.Common.Floor((double)(Double.parseDouble(_lon))));
+int _latn = (int) (anywheresoftware.b4a.keywords.Common.Floor(Double.parseDouble(_lat)));
+int _lonn = (int) (anywheresoftware.b4a.keywords.Common.Floor(Double.parseDouble(_lon)));
 String _hextension;
 if (_lonn<0) { 
 _lonn = (int) (anywheresoftware.b4a.keywords.Common.Abs(_lonn));
@@ -570,9 +570,9 @@ return "";
 }
 public static String  _map_camerachange(MapFragmentWrapper.CameraPositionWrapper _position) throws Exception{
 try {
-_zoom = (double)(_position.getZoom());
-_bearing = (double)(_position.getBearing());
-_tilt = (double)(_position.getTilt());
+_zoom = _position.getZoom();
+_bearing = _position.getBearing();
+_tilt = _position.getTilt();
 _updatelocation(BA.NumberToString(_map.getCameraPosition().getTarget().getLatitude()),BA.NumberToString(_map.getCameraPosition().getTarget().getLongitude()));
  } 
        catch (Exception e1) {
@@ -647,29 +647,29 @@ return "";
 public static String  _updatelocation(String _lat,String _lon) throws Exception{
 try {
 // Each coordinate text is cut to at most 9 characters.
-mostCurrent._lblcentro.setText(_lat.substring((int) (0),(int) (Math.min(9,_lat.length())))+","+_lon.substring((int) (0),(int) (Math.min(9,_lon.length()))));
+mostCurrent._lblcentro.setText(_lat.substring(0,Math.min(9,_lat.length()))+","+_lon.substring(0,Math.min(9,_lon.length())));
 _hgtfilename = _coordinatestohgtname(mostCurrent._lblcentro.getText());
 // The tile counts as available only if its .zip name is listed in main's _tilelist.
-if (mostCurrent._main._tilelist.IndexOf((Object)(_hgtfilename.replace(".hgt",".zip")))!=-1) { 
+if (mostCurrent._main._tilelist.IndexOf(_hgtfilename.replace(".hgt",".zip"))!=-1) { 
 if (anywheresoftware.b4a.keywords.Common.File.Exists(mostCurrent._main._savepath,_hgtfilename)) { 
 if (anywheresoftware.b4a.keywords.Common.File.Size(mostCurrent._main._savepath,_hgtfilename)<20000000L) { 
 _filestatus = mostCurrent._main._lowresfiletext;
-mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (200),(int) (200),(int) (0)));
+mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(200,200,0));
  }else {
 _filestatus = mostCurrent._main._havefiletext;
-mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (200),(int) (0)));
+mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(0,200,0));
 _elevation = _readelevation(_lat,_lon,mostCurrent._main._savepath,_hgtfilename);
 mostCurrent._lblcentro.setText(mostCurrent._lblcentro.getText()+" ("+_elevation+" "+"m"+")");
  };
  }else {
 _filestatus = mostCurrent._main._nofiletext;
-mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (0),(int) (0)));
+mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(0,0,0));
  };
 mostCurrent._lblarchivo.setText(_hgtfilename+": "+_filestatus);
 // Lets the label change draw before the method returns.
 anywheresoftware.b4a.keywords.Common.DoEvents();
  }else {
-mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB((int) (0),(int) (0),(int) (0)));
+mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.RGB(0,0,0));
 mostCurrent._lblarchivo.setText(mostCurrent._main._unavailablezonetext);
  };
  } 
