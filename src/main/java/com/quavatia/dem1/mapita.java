@@ -459,8 +459,8 @@ _ptb.Initialize(_latits+1,_longis+1);
 };
 return "";
 }
-catch (Exception e78) {
-			processBA.setLastException(e78);return "";
+catch (Exception e) {
+			processBA.setLastException(e);return "";
 		}
 }
 public static String  _activity_pause(boolean _userclosed) throws Exception{
@@ -475,8 +475,8 @@ _objintent.SetComponent("com.quavatia.dem1/.main");
 _objintent.PutExtra("coordenadas",BA.NumberToString(_savedtarget.getLatitude())+","+BA.NumberToString(_savedtarget.getLongitude()));
 anywheresoftware.b4a.keywords.Common.StartActivity(mostCurrent.activityBA,_objintent.getObject());
 }
-catch (Exception e13) {
-			processBA.setLastException(e13);
+catch (Exception e) {
+			processBA.setLastException(e);
 		}
 return "";
 }
@@ -487,8 +487,8 @@ _updatelocation(BA.NumberToString(_map.getCameraPosition().getTarget().getLatitu
 _map.setMapType(_savedmaptype);
  };
 }
-catch (Exception e6) {
-			processBA.setLastException(e6);
+catch (Exception e) {
+			processBA.setLastException(e);
 		}
 return "";
 }
@@ -530,8 +530,8 @@ _lon = "0"+_lon;
 ;
 return _vextension+_lat+_hextension+_lon+".hgt";
  } 
-       catch (Exception e37) {
-			processBA.setLastException(e37);
+       catch (Exception e) {
+			processBA.setLastException(e);
 // Any parse failure yields an empty name.
 return "";
  }
@@ -575,8 +575,8 @@ _bearing = _position.getBearing();
 _tilt = _position.getTilt();
 _updatelocation(BA.NumberToString(_map.getCameraPosition().getTarget().getLatitude()),BA.NumberToString(_map.getCameraPosition().getTarget().getLongitude()));
  } 
-       catch (Exception e1) {
-			processBA.setLastException(e1);
+       catch (Exception e) {
+			processBA.setLastException(e);
  };
 return "";
 }
@@ -592,8 +592,8 @@ _cameraposition.Initialize2(_latitude,_longitude,(float) (_zoom),(float) (_beari
 _map.AnimateCamera(_cameraposition.getObject());
  };
  } 
-       catch (Exception e9) {
-			processBA.setLastException(e9);
+       catch (Exception e) {
+			processBA.setLastException(e);
  };
 return "";
 }
@@ -673,8 +673,8 @@ mostCurrent._lblarchivo.setTextColor(anywheresoftware.b4a.keywords.Common.Colors
 mostCurrent._lblarchivo.setText(mostCurrent._main._unavailablezonetext);
  };
  } 
-       catch (Exception e17) {
-			processBA.setLastException(e17);
+       catch (Exception e) {
+			processBA.setLastException(e);
  };
 return "";
 }
@@ -686,8 +686,8 @@ while (anywheresoftware.b4a.keywords.Common.DateTime.getNow()<=_horaunix+_milise
 anywheresoftware.b4a.keywords.Common.DoEvents();
  }
  } 
-       catch (Exception e6) {
-			processBA.setLastException(e6);
+       catch (Exception e) {
+			processBA.setLastException(e);
  };
 return "";
 }
